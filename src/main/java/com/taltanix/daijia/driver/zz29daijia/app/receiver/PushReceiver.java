@@ -17,25 +17,26 @@ import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 
 import com.taltanix.daijia.driver.zz29daijia.R;
-import com.taltanix.daijia.driver.zz29daijia.app.App;
-import com.taltanix.daijia.driver.zz29daijia.app.DriverApp;
-import com.taltanix.daijia.driver.zz29daijia.app.adapter.AppManager;
+import com.taltanix.daijia.driver.zz29daijia.App;
+import com.taltanix.daijia.driver.zz29daijia.DriverApp;
+import com.taltanix.daijia.driver.zz29daijia.AppManager;
 import com.taltanix.daijia.driver.zz29daijia.app.data.DriverInfo;
 import com.taltanix.daijia.driver.zz29daijia.app.data.OrderInfo;
 import com.taltanix.daijia.driver.zz29daijia.app.data.SettingInfo;
 import com.taltanix.daijia.driver.zz29daijia.app.model.ApiResult;
 import com.taltanix.daijia.driver.zz29daijia.app.model.PushMessage;
-import com.taltanix.daijia.driver.zz29daijia.app.phone.PhoneFunc;
-import com.taltanix.daijia.driver.zz29daijia.app.service.UploadService;
+import com.taltanix.daijia.driver.zz29daijia.utils.PhoneFunc;
+import com.taltanix.daijia.driver.zz29daijia.service.UploadService;
 import com.taltanix.daijia.driver.zz29daijia.app.utils.HttpExcept;
 import com.taltanix.daijia.driver.zz29daijia.app.utils.TTSUtils;
 import com.taltanix.daijia.driver.zz29daijia.app.utils.TokenUtils;
-import com.taltanix.daijia.driver.zz29daijia.app.utils.Utils;
+import com.taltanix.daijia.driver.zz29daijia.utils.Utils;
 import com.taltanix.daijia.driver.zz29daijia.app.view.GrabOrderActivity;
-import com.taltanix.daijia.driver.zz29daijia.app.view.MainActivity;
+import com.taltanix.daijia.driver.zz29daijia.service.PlayMusicService;
+import com.taltanix.daijia.driver.zz29daijia.view.BaseActivity;
+import com.taltanix.daijia.driver.zz29daijia.view.WorkActivity;
 import com.taltanix.daijia.driver.zz29daijia.app.view.NewOrderActivity;
 import com.taltanix.daijia.driver.zz29daijia.app.view.NewWorkTips;
-import com.taltanix.daijia.driver.zz29daijia.app.view.fragment.WorkFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.litesuits.android.log.Log;
@@ -100,7 +101,7 @@ public class PushReceiver extends BroadcastReceiver {
 	private void showNotify(Context context, String ticker, String title, String content, int icon, int soundId) {
 		NotificationManager mNotificationManager = (NotificationManager) DriverApp.getInstance().getSystemService(
 				Context.NOTIFICATION_SERVICE);
-		Intent notificationIntent = new Intent(context, MainActivity.class);
+		Intent notificationIntent = new Intent(context, WorkActivity.class);
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(DriverApp.getInstance(), 0, notificationIntent, 0);
@@ -121,7 +122,7 @@ public class PushReceiver extends BroadcastReceiver {
 	private void newShowNotify(Context context, String ticker, String title, String content, int icon) {
 		NotificationManager mNotificationManager = (NotificationManager) DriverApp.getInstance().getSystemService(
 				Context.NOTIFICATION_SERVICE);
-		Intent notificationIntent = new Intent(context, MainActivity.class);
+		Intent notificationIntent = new Intent(context, WorkActivity.class);
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(DriverApp.getInstance(), 0, notificationIntent, 0);
@@ -158,7 +159,8 @@ public class PushReceiver extends BroadcastReceiver {
 						Utils.wakeUpAndUnlock(context); // 3.播放默认新订单提示音
 						Intent intent2 = new Intent();
 						intent2.setPackage(context.getPackageName());
-						intent2.setAction("com.taltanix.daijia.driver.zz29daijia.app.paly.ACTION_START_PLAY");
+						intent2.setAction(PlayMusicService.ACTION_START_PLAY);
+						intent2.putExtra("from", "order");
 						intent2.putExtra("music", R.raw.beep_2);
 						context.startService(intent2);
 						// 4.显示通知
@@ -183,7 +185,7 @@ public class PushReceiver extends BroadcastReceiver {
 							GrabOrderActivity.instance.finish();
 							Intent intent2 = new Intent();
 							intent2.setPackage(context.getPackageName());
-							intent2.setAction("com.taltanix.daijia.driver.zz29daijia.app.paly.ACTION_STOP_PLAY");
+							intent2.setAction(PlayMusicService.ACTION_STOP_PLAY);
 							context.startService(intent2);
 							
 						}
@@ -191,7 +193,8 @@ public class PushReceiver extends BroadcastReceiver {
 						// 4.播放默认新订单提示音
 						Intent intent2 = new Intent();
 						intent2.setPackage(context.getPackageName());
-						intent2.setAction("com.taltanix.daijia.driver.zz29daijia.app.paly.ACTION_START_PLAY");
+						intent2.setAction(PlayMusicService.ACTION_START_PLAY);
+						intent2.putExtra("from", "order");
 						intent2.putExtra("music", R.raw.beep_2);
 						context.startService(intent2);
 						// 5.跳转到抢单界面
@@ -236,7 +239,8 @@ public class PushReceiver extends BroadcastReceiver {
 						// 4.播放默认新订单提示音
 						Intent intent2 = new Intent();
 						intent2.setPackage(context.getPackageName());
-						intent2.setAction("com.taltanix.daijia.driver.zz29daijia.app.paly.ACTION_START_PLAY");
+						intent2.setAction(PlayMusicService.ACTION_START_PLAY);
+						intent2.putExtra("from", "order");
 						intent2.putExtra("music", R.raw.beep_1);
 						context.startService(intent2);
 						// 3.显示通知栏
@@ -259,7 +263,8 @@ public class PushReceiver extends BroadcastReceiver {
 						// 4.播放默认新订单提示音
 						Intent intent2 = new Intent();
 						intent2.setPackage(context.getPackageName());
-						intent2.setAction("com.taltanix.daijia.driver.zz29daijia.app.paly.ACTION_START_PLAY");
+						intent2.setAction(PlayMusicService.ACTION_START_PLAY);
+						intent2.putExtra("from", "order");
 						intent2.putExtra("music", R.raw.beep_1);
 						context.startService(intent2);
 						// 5.跳转到新订单界面
@@ -365,7 +370,7 @@ public class PushReceiver extends BroadcastReceiver {
 					context.sendBroadcast(localIntent);
 
 					Intent localIntent2 = new Intent(
-							"com.taltanix.daijia.driver.zz29daijia.app.view.activity.NEW_NOTICE_NUMBER");
+							BaseActivity.NEW_NOTICE);
 					context.sendBroadcast(localIntent2);
 				}
 			}
@@ -465,7 +470,7 @@ public class PushReceiver extends BroadcastReceiver {
 			Utils.vibrate(context, false);
 			TTSUtils.play("工作车已接受了您的请求");
 		} else if ("DRIVER_OFFLINE".equals(pm.type)) {
-			Intent broadcast = new Intent("com.taltanix.daijia.driver.zz29daijia.app.view.activity.DRIVER_OFFLINE");
+			Intent broadcast = new Intent(BaseActivity.FORCE_OFFLINE);
 			 context.sendBroadcast(broadcast);
 		} else if ("DRIVER_ARRIVE".equals(pm.type)) {
 			TTSUtils.play(pm.description);
@@ -499,13 +504,13 @@ public class PushReceiver extends BroadcastReceiver {
 		}else if("DEVICE_INFO".equals(pm.type)){
 			PhoneMessage(context);
 			Intent broadcast = new Intent();
-			broadcast.setAction(WorkFragment.class.getName());
+			broadcast.setAction(WorkActivity.class.getName());
 			context.sendBroadcast(broadcast);
 			
 		}else if("UPDATE_LOCATION".equals(pm.type)){
 			Intent localIntent = new Intent();
 			localIntent.setPackage(context.getPackageName());
-			localIntent.setAction("com.taltanix.daijia.driver.zz29daijia.app.ACTION_UPLOAD_DRIVER_STATUS");
+			localIntent.setAction(UploadService.ACTION_UPLOAD_DRIVER_STATUS);
 			localIntent.setClass(context, UploadService.class);
 			context.startService(localIntent);
 		}

@@ -20,17 +20,19 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.taltanix.daijia.driver.zz29daijia.R;
-import com.taltanix.daijia.driver.zz29daijia.app.App;
-import com.taltanix.daijia.driver.zz29daijia.app.DriverApp;
+import com.taltanix.daijia.driver.zz29daijia.App;
+import com.taltanix.daijia.driver.zz29daijia.DriverApp;
 import com.taltanix.daijia.driver.zz29daijia.app.common.provider.GsonProvider;
 import com.taltanix.daijia.driver.zz29daijia.app.data.DriverInfo;
 import com.taltanix.daijia.driver.zz29daijia.app.data.LocationInfo;
 import com.taltanix.daijia.driver.zz29daijia.app.model.result.CommonResult;
 import com.taltanix.daijia.driver.zz29daijia.app.utils.EMCoordinateConvert;
-import com.taltanix.daijia.driver.zz29daijia.app.utils.ToastUtil;
+import com.taltanix.daijia.driver.zz29daijia.utils.ToastUtil;
 import com.taltanix.daijia.driver.zz29daijia.app.utils.TokenUtils;
-import com.taltanix.daijia.driver.zz29daijia.app.utils.Utils;
-import com.taltanix.daijia.driver.zz29daijia.app.view.MainActivity;
+import com.taltanix.daijia.driver.zz29daijia.utils.Utils;
+import com.taltanix.daijia.driver.zz29daijia.service.UploadService;
+import com.taltanix.daijia.driver.zz29daijia.view.BaseActivity;
+import com.taltanix.daijia.driver.zz29daijia.view.WorkActivity;
 import com.taltanix.daijia.driver.zz29daijia.app.view.SplashActivity;
 import com.igexin.sdk.PushManager;
 import com.litesuits.http.LiteHttpClient;
@@ -111,7 +113,7 @@ public class LocationService extends Service implements BDLocationListener {
 									Intent intentReconnected = new Intent();
 									intentReconnected.setPackage(getPackageName());
 									intentReconnected
-									.setAction("com.taltanix.daijia.driver.zz29daijia.app.view.activity.RECONNECTED_NET");
+									.setAction(BaseActivity.RECONNECTED_NET);
 									context.sendBroadcast(intentReconnected);
 								}
 								// Re-posting under the same foreground id swaps the ongoing icon
@@ -165,7 +167,7 @@ public class LocationService extends Service implements BDLocationListener {
 									}).start();
 								}
 								Intent intentUpload = new Intent();
-								intentUpload.setAction("com.taltanix.daijia.driver.zz29daijia.app.ACTION_UPLOAD_DRIVER_STATUS");
+								intentUpload.setAction(UploadService.ACTION_UPLOAD_DRIVER_STATUS);
 								intentUpload.setClass(LocationService.this, UploadService.class);
 								intentUpload.setPackage(getPackageName());
 								startService(intentUpload);
@@ -193,7 +195,7 @@ public class LocationService extends Service implements BDLocationListener {
 							Intent intentReconnected = new Intent();
 							intentReconnected.setPackage(getPackageName());
 							intentReconnected
-									.setAction("com.taltanix.daijia.driver.zz29daijia.app.view.activity.RECONNECTED_NET");
+									.setAction(BaseActivity.RECONNECTED_NET);
 							context.sendBroadcast(intentReconnected);
 						}
 						showNotify(LocationService.this,
@@ -331,6 +333,7 @@ public class LocationService extends Service implements BDLocationListener {
 			// so a 1500 m network fix is kept and a 2500 m one dropped.
 			if (Utils.isValidLocation(location) && isAccuracyValid(location)) {
 				mApp.setLastKnownLocation(location);
+				mApp.setmLastBDLocation(bd_loc);
 				// Fallback when no street is known; the number is appended only after a street,
 				// e.g. street "X路" with number "12号" gives "X路12号".
 				String myAddress = "无名路";
@@ -406,7 +409,7 @@ public class LocationService extends Service implements BDLocationListener {
 		String ns = Context.NOTIFICATION_SERVICE;
 		mNotificationManager = (NotificationManager) DriverApp.getInstance()
 				.getSystemService(ns);
-		Intent notificationIntent = new Intent(context, MainActivity.class);
+		Intent notificationIntent = new Intent(context, WorkActivity.class);
 		notificationIntent
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(

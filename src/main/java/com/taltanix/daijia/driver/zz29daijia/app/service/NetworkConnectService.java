@@ -14,10 +14,11 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
 import com.taltanix.daijia.driver.zz29daijia.R;
-import com.taltanix.daijia.driver.zz29daijia.app.DriverApp;
+import com.taltanix.daijia.driver.zz29daijia.DriverApp;
 import com.taltanix.daijia.driver.zz29daijia.app.data.DriverInfo;
-import com.taltanix.daijia.driver.zz29daijia.app.utils.Utils;
-import com.taltanix.daijia.driver.zz29daijia.app.view.MainActivity;
+import com.taltanix.daijia.driver.zz29daijia.utils.Utils;
+import com.taltanix.daijia.driver.zz29daijia.view.BaseActivity;
+import com.taltanix.daijia.driver.zz29daijia.view.WorkActivity;
 import com.igexin.sdk.PushManager;
 
 /**
@@ -79,7 +80,7 @@ public class NetworkConnectService extends Service {
 																newShowNotify(mApp, "推送设置", getResources().getString(R.string.app_name) + "温馨提示     ", "您的推送不能连接，请强制退出APP重新登录", R.drawable.dark_launcher,
 																		vir);
 														}else {
-															Intent getuiIntent = new Intent("com.taltanix.daijia.driver.zz29daijia.app.view.activity.RECONNECTED_GETUI");
+															Intent getuiIntent = new Intent(BaseActivity.RECONNECTED_GETUI);
 															mApp.sendBroadcast(getuiIntent);
 														}
 													}
@@ -129,7 +130,7 @@ public class NetworkConnectService extends Service {
 		String ns = Context.NOTIFICATION_SERVICE;
 		mNotificationManager = (NotificationManager) DriverApp.getInstance()
 				.getSystemService(ns);
-		Intent notificationIntent = new Intent(context, MainActivity.class);
+		Intent notificationIntent = new Intent(context, WorkActivity.class);
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(
 				DriverApp.getInstance(), 0, notificationIntent, 0);
