@@ -4,24 +4,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.taltanix.daijia.driver.zz29daijia.app.data.DriverInfo;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowDialog;
+
 /** Shared steps of the tests. */
 public final class Fixtures {
 
-    /** Stores the seed's driver 7 with the given status and logs it in. */
-    public static DriverInfo login(int status) {
+    /** Stores a driver (the seed has 7) with the given status and logs it in. */
+    public static DriverInfo login(long id, int status) {
         DriverInfo driver = new DriverInfo();
-        driver.id = 7;
+        driver.id = id;
         driver.name = "张师傅";
         driver.employToken = "employ-7";
         driver.status = status;
         driver.saveOrUpdate();
         App.me().getSharedPreferences().edit().putBoolean("isLogin", true).apply();
         return driver;
+    }
+
+    /** The message of the dialog shown last. */
+    public static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -29,7 +29,7 @@ public class StartApp {
         dispatch.DispatchServer server = dispatch.DispatchServer.start();
         App.me().getSharedPreferences().edit().putString("server", server.url()).apply();
         if (Boolean.getBoolean("login")) {
-            Fixtures.login(1);
+            Fixtures.login(7, 1);
         }
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

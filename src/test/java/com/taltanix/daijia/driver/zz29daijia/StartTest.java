@@ -24,7 +24,7 @@ public class StartTest {
     @Test
     public void opensLoginWhenLoggedOutAndWorkForALoggedInDriver() {
         assertEquals(LoginActivity.class.getName(), launch());
-        Fixtures.login(1);
+        Fixtures.login(7, 1);
         assertEquals(WorkActivity.class.getName(), launch());
     }
 }

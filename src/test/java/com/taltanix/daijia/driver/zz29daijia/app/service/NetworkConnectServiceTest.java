@@ -1,0 +1,56 @@
+package com.taltanix.daijia.driver.zz29daijia.app.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+
+import com.taltanix.daijia.driver.zz29daijia.Fixtures;
+import com.taltanix.daijia.driver.zz29daijia.R;
+import com.taltanix.daijia.driver.zz29daijia.app.view.SplashActivity;
+import com.taltanix.daijia.driver.zz29daijia.view.WorkActivity;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkConnectServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void everyThreeMinutesAPushThatIsOffIsReported() throws Exception {
+        Fixtures.login(7, 1);
+        Robolectric.buildActivity(WorkActivity.class).setup();
+        Robolectric.buildService(NetworkConnectService.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
+        Fixtures.until(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(app.getString(R.string.yi_chang), Fixtures.dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = app.getPackageName();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
+        Fixtures.until(() -> shadowOf(notifications).getNotification(0) != null);
+        assertEquals("您的推送不能连接，请强制退出APP重新登录",
+                shadowOf(shadowOf(notifications).getNotification(0)).getContentText());
+    }
+}
