@@ -14,14 +14,12 @@ public class App extends Application {
     private static App instance;
     private DbHelper dbHelper;
 
-    public static App me() {
-        return instance;
+    public App() {
+        instance = this;
     }
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        instance = this;
+    public static App me() {
+        return instance;
     }
 
     public SharedPreferences getSharedPreferences() {

@@ -3,11 +3,14 @@ package com.taltanix.daijia.driver.zz29daijia;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.taltanix.daijia.driver.zz29daijia.app.data.DriverInfo;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -25,6 +28,15 @@ public final class Fixtures {
         driver.saveOrUpdate();
         App.me().getSharedPreferences().edit().putBoolean("isLogin", true).apply();
         return driver;
+    }
+
+    /** Puts the app in the background: its process is no longer the one the user sees. */
+    public static void background() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = App.me().getPackageName();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) App.me().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
     }
 
     /** The message of the dialog shown last. */

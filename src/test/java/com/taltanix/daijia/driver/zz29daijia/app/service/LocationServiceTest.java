@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -29,7 +28,6 @@ import com.taltanix.daijia.driver.zz29daijia.view.WorkActivity;
 
 import dispatch.DispatchServer;
 
-import java.util.Collections;
 import java.util.Map;
 
 import org.junit.After;
@@ -155,14 +153,6 @@ public class LocationServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void background() {
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-        process.processName = RuntimeEnvironment.getApplication().getPackageName();
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(process));
-    }
-
     @Test
     public void networkLostWarnsAndNetworkBackRefreshesTheDriverAndUploads() throws Exception {
         Fixtures.login(7, 3);
@@ -174,7 +164,7 @@ public class LocationServiceTest {
         assertEquals(app.getString(R.string.no_net), Fixtures.dialogMessage());
         assertEquals(View.VISIBLE, home.findViewById(R.id.net_state).getVisibility());
         assertEquals(R.drawable.dark_launcher, shadowOf(service.get()).getLastForegroundNotification().getSmallIcon().getResId());
-        background();
+        Fixtures.background();
         network(false);
         assertEquals("当前无网络，您已处于离线状态", shadowOf(shadowOf(notifications).getNotification(0)).getContentText());
 

@@ -3,7 +3,6 @@ package com.taltanix.daijia.driver.zz29daijia.app.service;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,7 +16,6 @@ import com.taltanix.daijia.driver.zz29daijia.app.view.SplashActivity;
 import com.taltanix.daijia.driver.zz29daijia.view.WorkActivity;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +41,7 @@ public class NetworkConnectServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-        process.processName = app.getPackageName();
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        Fixtures.background();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
         Fixtures.until(() -> shadowOf(notifications).getNotification(0) != null);
