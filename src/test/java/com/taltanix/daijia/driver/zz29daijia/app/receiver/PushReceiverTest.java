@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -192,6 +193,7 @@ public class PushReceiverTest {
         WorkActivity home = Robolectric.buildActivity(WorkActivity.class).setup().get();
         shadowOf(app).clearStartedServices();
         push("DRIVER_OFFLINE", "null");
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, lastBroadcast().getAction());
         assertTrue(home.isFinishing());
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals(LocationService.ACTION_STOP_LOCATION, stop.getAction());
