@@ -97,16 +97,8 @@ public class DriverApp extends App {
         mLastBDLocation = location;
     }
 
-    public Location getLastKnownLocation() {
-        return lastKnownLocation;
-    }
-
     public void setLastKnownLocation(Location location) {
         lastKnownLocation = location;
-    }
-
-    public Location getLastUploadLocation() {
-        return lastUploadLocation;
     }
 
     public void setLastUploadLoacation(Location location) {

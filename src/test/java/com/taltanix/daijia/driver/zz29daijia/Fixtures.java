@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import com.taltanix.daijia.driver.zz29daijia.app.data.DriverInfo;
 
+import dispatch.DispatchServer;
+
+import java.io.IOException;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +31,13 @@ public final class Fixtures {
         driver.saveOrUpdate();
         App.me().getSharedPreferences().edit().putBoolean("isLogin", true).apply();
         return driver;
+    }
+
+    /** Starts the dispatch server stand-in and points the app's "server" setting at it. */
+    public static DispatchServer server() throws IOException {
+        DispatchServer server = DispatchServer.start();
+        App.me().getSharedPreferences().edit().putString("server", server.url()).apply();
+        return server;
     }
 
     /** Puts the app in the background: its process is no longer the one the user sees. */

@@ -26,8 +26,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        dispatch.DispatchServer server = dispatch.DispatchServer.start();
-        App.me().getSharedPreferences().edit().putString("server", server.url()).apply();
+        dispatch.DispatchServer server = Fixtures.server();
         if (Boolean.getBoolean("login")) {
             Fixtures.login(7, 1);
         }

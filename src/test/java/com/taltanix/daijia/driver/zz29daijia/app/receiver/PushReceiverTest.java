@@ -62,8 +62,7 @@ public class PushReceiverTest {
 
     @Before
     public void start() throws Exception {
-        server = DispatchServer.start();
-        App.me().getSharedPreferences().edit().putString("server", server.url()).apply();
+        server = Fixtures.server();
     }
 
     @After

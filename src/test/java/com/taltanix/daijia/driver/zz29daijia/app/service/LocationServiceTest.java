@@ -50,8 +50,7 @@ public class LocationServiceTest {
 
     @Before
     public void start() throws Exception {
-        server = DispatchServer.start();
-        App.me().getSharedPreferences().edit().putString("server", server.url()).apply();
+        server = Fixtures.server();
     }
 
     @After

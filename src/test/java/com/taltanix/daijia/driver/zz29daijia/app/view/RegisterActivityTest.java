@@ -18,7 +18,6 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
-import com.taltanix.daijia.driver.zz29daijia.App;
 import com.taltanix.daijia.driver.zz29daijia.Fixtures;
 import com.taltanix.daijia.driver.zz29daijia.R;
 
@@ -82,8 +81,7 @@ public class RegisterActivityTest {
 
     @Before
     public void open() throws Exception {
-        server = DispatchServer.start();
-        App.me().getSharedPreferences().edit().putString("server", server.url()).apply();
+        server = Fixtures.server();
         File photo = File.createTempFile("gallery", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
