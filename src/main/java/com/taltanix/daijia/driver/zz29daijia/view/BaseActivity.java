@@ -261,8 +261,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             // reconnected.
             int flag = intent.getIntExtra("flag", 0);
             if (!show) {
-                show = true;
                 if (flag == 0) {
+                    show = true;
                     AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
                     builder.setTitle(StringUtils.getString(BaseActivity.this, R.string.hint));
                     builder.setMessage(StringUtils.getString(BaseActivity.this, R.string.no_net));

@@ -166,6 +166,10 @@ public class LocationService extends Service implements BDLocationListener {
 										}
 									}).start();
 								}
+								Intent intentReconnected = new Intent();
+								intentReconnected.setPackage(getPackageName());
+								intentReconnected.setAction(BaseActivity.RECONNECTED_NET);
+								context.sendBroadcast(intentReconnected.putExtra("flag", 1));
 								Intent intentUpload = new Intent();
 								intentUpload.setAction(UploadService.ACTION_UPLOAD_DRIVER_STATUS);
 								intentUpload.setClass(LocationService.this, UploadService.class);

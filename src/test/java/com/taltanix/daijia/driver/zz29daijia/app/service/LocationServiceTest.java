@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.baidu.location.BDLocation;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,7 +156,7 @@ public class LocationServiceTest {
     }
 
     @Test
-    public void networkLostWarnsAndNetworkBackRefreshesTheDriverAndUploads() throws Exception {
+    public void networkLostWarnsAndNetworkBackHidesTheBarRefreshesTheDriverAndUploads() throws Exception {
         Fixtures.login(7, 3);
         WorkActivity home = openHome();
         shadowOf(app).clearStartedServices();
@@ -163,16 +166,23 @@ public class LocationServiceTest {
         assertEquals(app.getString(R.string.no_net), Fixtures.dialogMessage());
         assertEquals(View.VISIBLE, home.findViewById(R.id.net_state).getVisibility());
         assertEquals(R.drawable.dark_launcher, shadowOf(service.get()).getLastForegroundNotification().getSmallIcon().getResId());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        network(true);
+        assertEquals(View.GONE, home.findViewById(R.id.net_state).getVisibility());
+        Fixtures.until(() -> DriverInfo.find().status == 1);
+        network(false);
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.net_state).getVisibility());
+
         Fixtures.background();
         network(false);
         assertEquals("当前无网络，您已处于离线状态", shadowOf(shadowOf(notifications).getNotification(0)).getContentText());
-
         network(true);
         assertTrue(PushManager.getInstance().isPushTurnedOn(app));
-        Fixtures.until(() -> DriverInfo.find().status == 1);
+        assertEquals(View.GONE, home.findViewById(R.id.net_state).getVisibility());
         assertEquals(R.drawable.lg_launcher, shadowOf(service.get()).getLastForegroundNotification().getSmallIcon().getResId());
         assertNull(shadowOf(notifications).getNotification(0));
-        assertEquals(1, server.kept("onlined").size());
+        Fixtures.until(() -> server.kept("onlined").size() == 2);
         runUpload();
     }
 
