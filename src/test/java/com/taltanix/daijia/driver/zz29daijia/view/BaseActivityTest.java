@@ -15,7 +15,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -44,11 +43,6 @@ public class BaseActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void click(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void noNetworkDialogShowsOnceUntilOkWhileTheIndicatorFollowsEachBroadcast() {
         WorkActivity home = Robolectric.buildActivity(WorkActivity.class).setup().get();
@@ -59,7 +53,7 @@ public class BaseActivityTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.net_state).getVisibility());
         send(new Intent(BaseActivity.RECONNECTED_NET).putExtra("flag", 1));
         assertEquals(View.GONE, home.findViewById(R.id.net_state).getVisibility());
-        click(DialogInterface.BUTTON_POSITIVE);
+        Fixtures.click(DialogInterface.BUTTON_POSITIVE);
         send(new Intent(BaseActivity.RECONNECTED_NET));
         assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
@@ -115,17 +109,17 @@ public class BaseActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.closed_wifi), ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.please_open_gps), Fixtures.dialogMessage());
-        click(DialogInterface.BUTTON_NEGATIVE);
+        Fixtures.click(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
 
         shadowOf(app).checkActivities(true);
-        click(DialogInterface.BUTTON_NEGATIVE);
+        Fixtures.click(DialogInterface.BUTTON_NEGATIVE);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.please_open_gps), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         shadowOf(app).checkActivities(false);
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "ZTE");
-        click(DialogInterface.BUTTON_NEGATIVE);
+        Fixtures.click(DialogInterface.BUTTON_NEGATIVE);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertNull(shadowOf(home).getNextStartedActivity());

@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.baidu.location.BDLocation;
@@ -166,7 +165,7 @@ public class LocationServiceTest {
         assertEquals(app.getString(R.string.no_net), Fixtures.dialogMessage());
         assertEquals(View.VISIBLE, home.findViewById(R.id.net_state).getVisibility());
         assertEquals(R.drawable.dark_launcher, shadowOf(service.get()).getLastForegroundNotification().getSmallIcon().getResId());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Fixtures.click(DialogInterface.BUTTON_POSITIVE);
         network(true);
         assertEquals(View.GONE, home.findViewById(R.id.net_state).getVisibility());
         Fixtures.until(() -> DriverInfo.find().status == 1);

@@ -8,7 +8,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 
 import com.taltanix.daijia.driver.zz29daijia.Fixtures;
 import com.taltanix.daijia.driver.zz29daijia.R;
@@ -37,8 +36,7 @@ public class NetworkConnectServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
         Fixtures.until(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(app.getString(R.string.yi_chang), Fixtures.dialogMessage());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         Fixtures.background();
