@@ -17,6 +17,7 @@ import com.taltanix.daijia.driver.zz29daijia.AppManager;
 import com.taltanix.daijia.driver.zz29daijia.app.view.SplashActivity;
 
 import java.io.File;
+import java.util.List;
 
 public class Utils {
 
@@ -49,8 +50,9 @@ public class Utils {
     /** True unless this app's process is the one the user sees. */
     public static boolean isRunningInBackground(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (manager != null && manager.getRunningAppProcesses() != null) {
-            for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> processes = manager == null ? null : manager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
                 if (process.processName.equals(context.getPackageName())) {
                     return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
                 }
