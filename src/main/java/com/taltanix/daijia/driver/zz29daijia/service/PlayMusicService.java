@@ -61,9 +61,9 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
                     stopSelf();
                 }
             } else {
-                // The "music" extra replaces the static sound id for every later play, and it
-                // falls back to 0 when absent.
-                NOTICE_MUSIC = intent.getIntExtra("music", 0);
+                // The "music" extra replaces the static sound id for every later play; without it
+                // the current sound is kept.
+                NOTICE_MUSIC = intent.getIntExtra("music", NOTICE_MUSIC);
                 // Precondition: the "from" extra must be present, because from.equals below throws
                 // NullPointerException when it is null.
                 from = intent.getStringExtra("from");

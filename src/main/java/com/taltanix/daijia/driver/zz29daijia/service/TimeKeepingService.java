@@ -68,6 +68,15 @@ public class TimeKeepingService extends Service {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
     private void broad1Min() {
         Intent intent = new Intent();
         intent.setAction(BROAD1MIN);

@@ -62,6 +62,10 @@ public class PlayMusicServiceTest {
         start("zhuanche", " ", true);
         assertEquals("抢单，专车订单。商务车，距您，1.5公里。从人民路，出发", spoken().get(1));
         assertEquals(2, spoken().size());
+
+        DriverApp.player = null;
+        service.withIntent(new Intent(PlayMusicService.ACTION_START_PLAY).putExtra("from", "notice")).startCommand(0, 0);
+        assertTrue(DriverApp.player.isPlaying());
     }
 
     @Test

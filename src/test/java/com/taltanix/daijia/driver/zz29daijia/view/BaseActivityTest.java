@@ -46,6 +46,7 @@ public class BaseActivityTest {
     @Test
     public void noNetworkDialogShowsOnceUntilOkWhileTheIndicatorFollowsEachBroadcast() {
         WorkActivity home = Robolectric.buildActivity(WorkActivity.class).setup().get();
+        send(new Intent(BaseActivity.RECONNECTED_NET).putExtra("flag", 1));
         send(new Intent(BaseActivity.RECONNECTED_NET));
         send(new Intent(BaseActivity.RECONNECTED_NET));
         assertEquals(1, ShadowDialog.getShownDialogs().size());

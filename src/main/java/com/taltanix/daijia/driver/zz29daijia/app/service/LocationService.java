@@ -97,8 +97,8 @@ public class LocationService extends Service implements BDLocationListener {
 									.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 							// Offline only when neither Wi-Fi nor mobile is connected; either one
 							// alone counts as online.
-							if (!wifiNetInfo.isConnected()
-									&& !mobNetInfo.isConnected()) {
+							if ((wifiNetInfo == null || !wifiNetInfo.isConnected())
+									&& (mobNetInfo == null || !mobNetInfo.isConnected())) {
 								// 无可用网络
 								if (Utils.isRunningInBackground(context)) {
 									newShowNotify(
@@ -402,6 +402,9 @@ public class LocationService extends Service implements BDLocationListener {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mReceiver);
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		if (LOGGER.isDebugEnabled()) {
 		 LOGGER.debug("onDestroy");
 		}

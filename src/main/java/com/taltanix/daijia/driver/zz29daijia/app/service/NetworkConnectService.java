@@ -37,6 +37,7 @@ public class NetworkConnectService extends Service {
 	 */
 	private static int current = 180;
     private DriverInfo driver;
+	private Handler delayedHandler;
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -45,8 +46,8 @@ public class NetworkConnectService extends Service {
 	}
 
 	private void geTui(){
-		// Created on onCreate's thread, so every tick runs on that thread's looper.
-		Handler delayedHandler = new Handler();
+		// Created on onCreate's thread, so every tick runs on that thread's looper until onDestroy.
+		delayedHandler = new Handler();
 		delayedHandler.postDelayed(new Runnable() {
 
 			@Override
@@ -72,8 +73,8 @@ public class NetworkConnectService extends Service {
 														.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 												NetworkInfo wifiNetInfo = connectivityManager
 														.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-												if (wifiNetInfo.isConnected()
-														|| mobNetInfo.isConnected()) {
+												if ((wifiNetInfo != null && wifiNetInfo.isConnected())
+														|| (mobNetInfo != null && mobNetInfo.isConnected())) {
 													// Warns only when the network is up yet push is off.
 													if (!PushManager.getInstance().isPushTurnedOn(mApp)) {
 														if (Utils.isRunningInBackground(mApp)) {
@@ -121,6 +122,7 @@ public class NetworkConnectService extends Service {
 
 	@Override
 	public void onDestroy() {
+		delayedHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -1,5 +1,6 @@
 package com.taltanix.daijia.driver.zz29daijia.app.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -92,19 +93,31 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // as the action sheet.
         setTheme(R.style.ActionSheetStyleIOS7);
         handler = new MyHandler(this);
+        // A screen recreated while the camera or crop app ran gets back the slot it was filling.
+        if (savedInstanceState != null) {
+            currentImageView = (ImageView) findViewById(savedInstanceState.getInt("slot", View.NO_ID));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (currentImageView != null) {
+            outState.putInt("slot", currentImageView.getId());
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen");
+        MobclickAgent.onPageStart("RegisterScreen");
         MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("RegisterScreen");
         MobclickAgent.onPause(this);
     }
 
@@ -308,11 +321,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 Uri originalUri = data.getData();
                 String[] proj = {MediaStore.Images.Media.DATA};
                 // managedQuery ties the cursor to the activity lifecycle, which is why it is not
-                // closed here. Only the first row is read, as the path of the picked image.
+                // closed here. Only the first row is read, as the path of the picked image; an
+                // empty cursor, or an item without a file that decodes to no bitmap, fills no slot.
                 Cursor cursor = managedQuery(originalUri, proj, null, null, null);
-                if (null != cursor) {
+                if (null != cursor && cursor.moveToFirst()) {
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
                     String imgPath = cursor.getString(column_index);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = false;
@@ -320,7 +333,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     // photo decodes to 500x375, which keeps gallery images small in memory.
                     options.inSampleSize = 10;
                     bitmap = BitmapFactory.decodeFile(imgPath, options);
-                    if (null != currentImageView) {
+                    if (null != bitmap && null != currentImageView) {
                         if (currentImageView.getId() == R.id.headView) {
                             // Gallery images are cropped in-process rather than through the crop
                             // activity. The preview and the field that register() checks are both
@@ -341,9 +354,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         } else if (requestCode == CROP) {
-            // A cancelled crop can return no intent; in that case the slot keeps its previous
-            // image.
-            if (null == data) return;
+            // A cancelled crop, with or without an intent, leaves the slot its previous image.
+            if (null == data || resultCode != RESULT_OK) return;
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 Bitmap photo = bundle.getParcelable("data");
@@ -364,7 +376,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         // This hands the bitmap to the system crop activity. Because return-data is true, the
         // cropped bitmap comes back in the "data" extra, which the CROP branch of onActivityResult
-        // reads.
+        // reads. Where no crop activity exists, the CROP branch gets the photo as it was taken.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setType("image/*");
         intent.putExtra("data", data);
@@ -374,7 +386,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         intent.putExtra("outputX", width);
         intent.putExtra("outputY", height);
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, CROP);
+        try {
+            startActivityForResult(intent, CROP);
+        } catch (ActivityNotFoundException e) {
+            onActivityResult(CROP, RESULT_OK, intent);
+        }
 
     }
 

@@ -11,9 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 
 import com.baidu.location.BDLocation;
@@ -40,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,17 +139,6 @@ public class LocationServiceTest {
         assertEquals(2, storedFixes());
     }
 
-    private void network(boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.DetailedState state = connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, connected));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void networkLostWarnsAndNetworkBackHidesTheBarRefreshesTheDriverAndUploads() throws Exception {
         Fixtures.login(7, 3);
@@ -161,22 +146,22 @@ public class LocationServiceTest {
         shadowOf(app).clearStartedServices();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        network(false);
+        Fixtures.network(false);
         assertEquals(app.getString(R.string.no_net), Fixtures.dialogMessage());
         assertEquals(View.VISIBLE, home.findViewById(R.id.net_state).getVisibility());
         assertEquals(R.drawable.dark_launcher, shadowOf(service.get()).getLastForegroundNotification().getSmallIcon().getResId());
         Fixtures.click(DialogInterface.BUTTON_POSITIVE);
-        network(true);
+        Fixtures.network(true);
         assertEquals(View.GONE, home.findViewById(R.id.net_state).getVisibility());
         Fixtures.until(() -> DriverInfo.find().status == 1);
-        network(false);
+        Fixtures.network(false);
         assertEquals(2, ShadowDialog.getShownDialogs().size());
         assertEquals(View.VISIBLE, home.findViewById(R.id.net_state).getVisibility());
 
         Fixtures.background();
-        network(false);
+        Fixtures.network(false);
         assertEquals("当前无网络，您已处于离线状态", shadowOf(shadowOf(notifications).getNotification(0)).getContentText());
-        network(true);
+        Fixtures.network(true);
         assertTrue(PushManager.getInstance().isPushTurnedOn(app));
         assertEquals(View.GONE, home.findViewById(R.id.net_state).getVisibility());
         assertEquals(R.drawable.lg_launcher, shadowOf(service.get()).getLastForegroundNotification().getSmallIcon().getResId());
@@ -189,7 +174,7 @@ public class LocationServiceTest {
     public void networkBackForADriverTheServerDoesNotKnowExitsTheApp() throws Exception {
         Fixtures.login(8, 3);
         WorkActivity home = openHome();
-        network(true);
+        Fixtures.network(true);
         Fixtures.until(() -> "司机不存在，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         Fixtures.until(home::isFinishing);
     }

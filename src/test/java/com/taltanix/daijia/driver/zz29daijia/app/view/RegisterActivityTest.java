@@ -33,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +53,9 @@ public class RegisterActivityTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
+            if (!"".equals(path)) {
+                cursor.addRow(new Object[]{path});
+            }
             return cursor;
         }
 
@@ -77,6 +81,7 @@ public class RegisterActivityTest {
     }
 
     private DispatchServer server;
+    private ActivityController<RegisterActivity> controller;
     private RegisterActivity activity;
 
     @Before
@@ -88,7 +93,8 @@ public class RegisterActivityTest {
         }
         Gallery.path = photo.getPath();
         Robolectric.setupContentProvider(Gallery.class, "media");
-        activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -182,5 +188,21 @@ public class RegisterActivityTest {
         submit();
         Fixtures.until(() -> "无法连接服务器，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void cameraPhotosFillTheirSlotsAfterARecreatedScreenOrWithoutACropActivityAndAnEmptyPickDoesNot() {
+        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(240, 150, Bitmap.Config.ARGB_8888));
+        choose(R.id.liscense, 0);
+        controller.recreate();
+        activity = controller.get();
+        activity.onActivityResult(3, Activity.RESULT_OK, photo);
+        Gallery.path = "";
+        gallery(R.id.idcard);
+        choose(R.id.headView, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity.onActivityResult(1, Activity.RESULT_OK, photo);
+        submit();
+        assertEquals("请先选择身份证照片", ShadowToast.getTextOfLatestToast());
     }
 }
