@@ -56,11 +56,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     public static final String NEW_NOTICE         = "com.taltanix.daijia.driver.zz29daijia.view.NEW_NOTICE";
     public static final String HAVE_ORDER_PAY     = "com.taltanix.daijia.driver.zz29daijia.view.HAVE_ORDER_PAY";
 
-    /**
-     * 对应 Context.RECEIVER_NOT_EXPORTED (API 33)
-     */
-    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -74,38 +69,30 @@ public abstract class BaseActivity extends AppCompatActivity {
         // added here must also be unregistered in onStop, because unregisterReceiver throws for a
         // receiver that is not registered.
         getuiBroadcastReceiver = new GetuiBroadcastReceiver();
-        IntentFilter filter = new IntentFilter(RECONNECTED_GETUI);
-        registerAppReceiver(getuiBroadcastReceiver, filter);
+        registerAppReceiver(getuiBroadcastReceiver, new IntentFilter(RECONNECTED_GETUI));
 
         netBroadcastReceiver = new NetBroadcastReceiver();
-        IntentFilter filter4 = new IntentFilter(RECONNECTED_NET);
-        registerAppReceiver(netBroadcastReceiver, filter4);
+        registerAppReceiver(netBroadcastReceiver, new IntentFilter(RECONNECTED_NET));
 
         tokenOutDateReceiver = new TokenOutDateReceiver();
         // This action is a literal in the location namespace, not one of the constants above.
         // Senders must use exactly this string.
-        IntentFilter filter2 = new IntentFilter("com.taltanix.daijia.driver.zz29daijia.location.TOKEN_OUT_DATE");
-        registerAppReceiver(tokenOutDateReceiver, filter2);
+        registerAppReceiver(tokenOutDateReceiver, new IntentFilter("com.taltanix.daijia.driver.zz29daijia.location.TOKEN_OUT_DATE"));
 
         noticeReceiver = new NewNoticeReceiver();
-        IntentFilter filter3 = new IntentFilter(NEW_NOTICE);
-        registerAppReceiver(noticeReceiver, filter3);
+        registerAppReceiver(noticeReceiver, new IntentFilter(NEW_NOTICE));
 
         offlineReceiver = new ForceOfflineReceiver();
-        IntentFilter filter5 = new IntentFilter(FORCE_OFFLINE);
-        registerAppReceiver(offlineReceiver, filter5);
+        registerAppReceiver(offlineReceiver, new IntentFilter(FORCE_OFFLINE));
 
         loseWorkcarReceiver = new LoseWorkcarReceiver();
-        IntentFilter filter6 = new IntentFilter(LOSE_WORKCAR);
-        registerAppReceiver(loseWorkcarReceiver, filter6);
+        registerAppReceiver(loseWorkcarReceiver, new IntentFilter(LOSE_WORKCAR));
 
         getWorkReceiver = new GetWorkReceiver();
-        IntentFilter filter7 = new IntentFilter(GET_WORKCAR);
-        registerAppReceiver(getWorkReceiver, filter7);
+        registerAppReceiver(getWorkReceiver, new IntentFilter(GET_WORKCAR));
 
         locFailReceiver = new LocFailReceiver();
-        IntentFilter filter8 = new IntentFilter(LOC_FAILED);
-        registerAppReceiver(locFailReceiver, filter8);
+        registerAppReceiver(locFailReceiver, new IntentFilter(LOC_FAILED));
     }
 
     /**
@@ -113,8 +100,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * from inside this app reach it. Older releases have no such flag and use the plain overload.
      */
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED_FLAG);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
         }
@@ -180,7 +167,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             // Reads the first child of the content frame, so this must run after setContentView.
             // Before that the child is null and only the translucent flag is applied.
-            ViewGroup mContentView = (ViewGroup) this.findViewById(Window.ID_ANDROID_CONTENT);
+            ViewGroup mContentView = findViewById(Window.ID_ANDROID_CONTENT);
             View mChildView = mContentView.getChildAt(0);
             if (mChildView != null) {
                 //注意不是给mContentView设置margin和padding而是给onChildView
@@ -210,27 +197,25 @@ public abstract class BaseActivity extends AppCompatActivity {
             builder.setTitle(getResources().getString(R.string.hint));
             builder.setMessage(getResources().getString(R.string.please_open_gps));
             builder.setNegativeButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     // GPS is re-checked on click, because the user may have turned it on while the
                     // dialog was open.
                     if (!PhoneFunc.isGPSEnable(BaseActivity.this)) {
                         try {
-                            String model = Build.MANUFACTURER;
                             // On ZTE devices the settings screen is not opened, and the user is
                             // only asked by toast.
-                            if ("ZTE".equalsIgnoreCase(model)) {
+                            if ("ZTE".equalsIgnoreCase(Build.MANUFACTURER)) {
                                 ToastUtil.showMessage(BaseActivity.this, getResources().getString(R.string.please_open_gps));
                                 return;
                             }
-                            Intent typeIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                            startActivity(typeIntent);
+                            startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                         } catch (Exception e) {
                             // startActivity throws if no activity handles the location settings
                             // action. In that case the user is asked by toast instead.
                             ToastUtil.showMessage(BaseActivity.this, getResources().getString(R.string.please_open_gps));
                         }
                     } else {
-                        paramDialogInterface.dismiss();
+                        dialog.dismiss();
                     }
                 }
             });
