@@ -140,7 +140,6 @@ public class PushReceiver extends BroadcastReceiver {
 	}
 
 	private synchronized void handlePushMessage(Context context, PushMessage pm) {
-		DriverApp mApp = DriverApp.getInstance();
 		if ("NEW_RUSH_ORDER_TWO".equals(pm.type)) {
 			try {
 				JsonObject data = pm.data.getAsJsonObject();
@@ -179,9 +178,9 @@ public class PushReceiver extends BroadcastReceiver {
 						DriverApp.getInstance().startActivity(localIntent2);
 					} else {
 						// 3.新界面不展开并关闭音乐
-						String CurretActivity=Utils.getCurrentActivityName(context);
-						Log.d("CurretActivity", "-----"+CurretActivity);
-						if(CurretActivity.equals("com.taltanix.daijia.driver.zz29daijia.app.view.GrabOrderActivity")){
+						String currentActivity=Utils.getCurrentActivityName(context);
+						Log.d("CurretActivity", "-----"+currentActivity);
+						if(currentActivity.equals("com.taltanix.daijia.driver.zz29daijia.app.view.GrabOrderActivity")){
 							GrabOrderActivity.instance.finish();
 							Intent intent2 = new Intent();
 							intent2.setPackage(context.getPackageName());
@@ -619,7 +618,7 @@ public class PushReceiver extends BroadcastReceiver {
 				// 是否打开GPS
 				boolean gpsFlag = PhoneFunc.isGPSEnable(context);
 				// 是否处于后台运行
-				boolean application = Utils.isRunningInBackground(context);
+				boolean runningBackground = Utils.isRunningInBackground(context);
 				// Root
 				boolean root = Utils.getRootAhth();
 				// 网络
@@ -633,15 +632,15 @@ public class PushReceiver extends BroadcastReceiver {
 					networkType = telephonyManager.getNetworkType();
 				}
 				// 运营商
-				String iNumber = "未知";
-				String providersName = telephonyManager.getSimOperator();
-				if (providersName != null) {
-					if (providersName.equals("46000") || providersName.equals("46002")) {
-						iNumber = "中国移动";
-					} else if (providersName.equals("46001")) {
-						iNumber = "中国联通";
-					} else if (providersName.equals("46003")) {
-						iNumber = "中国电信";
+				String operatorName = "未知";
+				String simOperator = telephonyManager.getSimOperator();
+				if (simOperator != null) {
+					if (simOperator.equals("46000") || simOperator.equals("46002")) {
+						operatorName = "中国移动";
+					} else if (simOperator.equals("46001")) {
+						operatorName = "中国联通";
+					} else if (simOperator.equals("46003")) {
+						operatorName = "中国电信";
 					}
 				}
 				
@@ -656,9 +655,9 @@ public class PushReceiver extends BroadcastReceiver {
 				parameters.add(new NameValuePair("systemVersion", systemVersion));
 				parameters.add(new NameValuePair("wifi", String.valueOf(wifiFlag)));
 				parameters.add(new NameValuePair("gps", String.valueOf(gpsFlag)));
-				parameters.add(new NameValuePair("runningBackground", String.valueOf(application)));
+				parameters.add(new NameValuePair("runningBackground", String.valueOf(runningBackground)));
 				parameters.add(new NameValuePair("root", String.valueOf(root)));
-				parameters.add(new NameValuePair("operatorName", iNumber));
+				parameters.add(new NameValuePair("operatorName", operatorName));
 				parameters.add(new NameValuePair("networkType", String.valueOf(networkType)));
 				request.setHttpBody(new UrlEncodedFormBody(parameters));
 				HttpAsyncExecutor asyncExcutor = HttpAsyncExecutor.newInstance(httpClient);
@@ -700,8 +699,8 @@ public class PushReceiver extends BroadcastReceiver {
 	/**
 	 * 《是否打开wifi》
 	 */
-	public boolean isOpeningWifi(Context paramContext) {
-		WifiManager mWifiManager = (WifiManager) paramContext
+	public boolean isOpeningWifi(Context context) {
+		WifiManager mWifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		return mWifiManager.isWifiEnabled();
 	}
