@@ -34,7 +34,7 @@ public class UploadService extends IntentService {
         super.onCreate();
         // The Application must be a DriverApp, otherwise this cast throws ClassCastException.
         mApp = (DriverApp) getApplication();
-        CrashHandler crashHandler = new CrashHandler(mApp);
+        new CrashHandler(mApp);
     }
 
     @Override

@@ -413,9 +413,8 @@ public class LocationService extends Service implements BDLocationListener {
 
 	private void newShowNotify(Context context, String tips, String title,
 							   String content, int res_id, long[] vir) {
-		String ns = Context.NOTIFICATION_SERVICE;
 		mNotificationManager = (NotificationManager) DriverApp.getInstance()
-				.getSystemService(ns);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notificationIntent = new Intent(context, WorkActivity.class);
 		notificationIntent
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

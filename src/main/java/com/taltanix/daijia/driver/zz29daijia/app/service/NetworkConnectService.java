@@ -129,9 +129,8 @@ public class NetworkConnectService extends Service {
 	private NotificationManager mNotificationManager;
 	private void newShowNotify(Context context, String tips, String title,
                                String content, int res_id, long[] vir) {
-		String ns = Context.NOTIFICATION_SERVICE;
 		mNotificationManager = (NotificationManager) DriverApp.getInstance()
-				.getSystemService(ns);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notificationIntent = new Intent(context, WorkActivity.class);
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(
