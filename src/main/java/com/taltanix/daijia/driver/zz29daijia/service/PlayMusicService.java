@@ -144,11 +144,11 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
                 // A null intentType speaks nothing, and an unknown intentType leaves the prefix
                 // empty.
                 if (bean.intentType != null) {
-                    String a = "";
+                    String prefix = "";
                     if (bean.intentType.equals("grab")) {
-                        a = "抢单";
+                        prefix = "抢单";
                     } else if (bean.intentType.equals("accept")) {
-                        a = "指派";
+                        prefix = "指派";
                     }
                     if (Utils.canVoice()) {
                         String type = "";
@@ -169,16 +169,15 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
                             type = "专线";
                             detailType = bean.detailType + "，";
                         }
-                        String x = "";
-                        x = a + "，" + type + "订单。" + detailType + "距您，" + bean.distance + "公里。从" + bean.fromPlace;
+                        String text = prefix + "，" + type + "订单。" + detailType + "距您，" + bean.distance + "公里。从" + bean.fromPlace;
                         // If toPlace is blank, the text ends with the start place followed by a
                         // "depart" word.
                         if (StringUtils.isNotBlank(bean.toPlace)) {
-                            x += "，" + "到" + bean.toPlace + "。";
+                            text += "，" + "到" + bean.toPlace + "。";
                         } else {
-                            x += "，出发";
+                            text += "，出发";
                         }
-                        DriverApp.getInstance().syntheticVoice(x);
+                        DriverApp.getInstance().syntheticVoice(text);
                     }
                 }
 
