@@ -74,14 +74,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register_activity);
-        headView = (ImageView) findViewById(R.id.headView);
-        liscenseView = (ImageView) findViewById(R.id.liscense);
-        idcardView = (ImageView) findViewById(R.id.idcard);
-        button = (Button) findViewById(R.id.login_register);
-        cardEditText = (EditText) findViewById(R.id.cardEditText);
-        nameEditText = (EditText) findViewById(R.id.nameEditText);
-        phoneEditText = (EditText) findViewById(R.id.phoneEditText);
-        suggestEditText = (EditText) findViewById(R.id.suggestEditText);
+        headView = findViewById(R.id.headView);
+        liscenseView = findViewById(R.id.liscense);
+        idcardView = findViewById(R.id.idcard);
+        button = findViewById(R.id.login_register);
+        cardEditText = findViewById(R.id.cardEditText);
+        nameEditText = findViewById(R.id.nameEditText);
+        phoneEditText = findViewById(R.id.phoneEditText);
+        suggestEditText = findViewById(R.id.suggestEditText);
         headView.setDrawingCacheEnabled(true);
         liscenseView.setDrawingCacheEnabled(true);
         idcardView.setDrawingCacheEnabled(true);
@@ -95,7 +95,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         handler = new MyHandler(this);
         // A screen recreated while the camera or crop app ran gets back the slot it was filling.
         if (savedInstanceState != null) {
-            currentImageView = (ImageView) findViewById(savedInstanceState.getInt("slot", View.NO_ID));
+            currentImageView = findViewById(savedInstanceState.getInt("slot", View.NO_ID));
         }
     }
 
@@ -258,8 +258,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // PNG is lossless, so the quality argument of 1 is ignored and the full image is encoded.
         // The whole encoding is held in memory before it is wrapped as a stream.
         bm.compress(Bitmap.CompressFormat.PNG, quality, baos);
-        InputStream is = new ByteArrayInputStream(baos.toByteArray());
-        return is;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 
     private void toast(String message) {
